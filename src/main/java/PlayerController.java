@@ -1,0 +1,301 @@
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+
+import sun.audio.AudioPlayer;
+
+class PlayerController implements Runnable
+{
+	VPlayer player;
+	Thread playThread;
+	Thread monitorThread;
+	ReaderThread reader;
+	StreamWorker worker;
+
+	StreamBuffer sourceBuffer;
+	StreamBuffer playBuffer;
+
+	static final int FRAME_RATE = 30;
+	int bufferCount = 8 * FRAME_RATE;
+	static final double FRAME_DURATION = 1.0 / 66;
+	static final int FRAME_SIZE = 66;
+	int bufferLength = 7920;
+
+	private URL url;
+	private URLConnection connection;
+	InputStream inputStream;
+	int startPosition;
+	long resumeOffset;
+	long skipped;
+	private String urlString;
+	boolean eofReported;
+	boolean waiting;
+	boolean running;
+	boolean startRequested;
+	boolean stopRequested;
+	boolean stopped;
+	boolean playing;
+	private int reserved;
+	String logPrefix = decode("");
+	public final boolean DEBUG = false;
+	public static int disabled;
+
+	// decodes the encoded string constants
+	private static String decode(String s) {
+		char[] chars = s.toCharArray();
+		int length = chars.length;
+		int i = 0;
+		do {
+			int key;
+			switch (i % 5) {
+			case 0:
+				key = 110;
+				break;
+			case 1:
+				key = 93;
+				break;
+			case 2:
+				key = 50;
+				break;
+			case 3:
+				key = 67;
+				break;
+			default:
+				key = 71;
+				break;
+			}
+			chars[i] = (char) (chars[i] ^ key);
+			i++;
+		} while (i < length);
+		return new String(chars);
+	}
+
+	public PlayerController(VPlayer player, int start, String url)
+			throws MalformedURLException, IOException {
+		this.player = player;
+		startPosition = start;
+		urlString = url;
+		running = true;
+		playing = false;
+		reader = null;
+		worker = null;
+		sourceBuffer = null;
+		playBuffer = null;
+		this.url = null;
+		connection = null;
+		inputStream = null;
+		monitorThread = null;
+		try {
+			player.layoutButtons(player.settings.connectingState);
+			this.url = new URL(url);
+		} catch (MalformedURLException e) {
+			player.report(logPrefix + '.' + e.getLocalizedMessage());
+			System.err.println(decode(""));
+			throw e;
+		}
+		try {
+			connection = this.url.openConnection();
+			inputStream = connection.getInputStream();
+			player.showPaused();
+			player.savedVolume = connection.getContentLength();
+			if (player.debug)
+				System.out.println(decode("") + player.savedVolume);
+			player.mediaLength = player.savedVolume / FRAME_RATE;
+			player.durationSeconds = FRAME_DURATION * player.mediaLength;
+			if (player.debug)
+				System.out.println(decode("") + player.durationSeconds);
+			if (ParamLoader.useDefaults)
+				if (player.durationSeconds > ParamLoader.defaultTimeLimit)
+					ParamLoader.minValue = ParamLoader.defaultTimeLimit;
+				else
+					ParamLoader.minValue = (int) player.durationSeconds;
+			else if (player.durationSeconds > player.settings.maxDuration)
+				ParamLoader.minValue = player.settings.maxDuration;
+			else
+				ParamLoader.minValue = (int) player.durationSeconds;
+			player.durationSeconds = ParamLoader.minValue;
+			player.mediaLength = FRAME_SIZE * (int) player.durationSeconds;
+			player.savedVolume = FRAME_RATE * player.mediaLength;
+			if (player.debug)
+				System.out.println(decode("") + player.mediaLength + decode("")
+						+ player.savedVolume);
+			player.durationSeconds = player.mediaLength * FRAME_DURATION;
+			player.totalSeconds = (int) player.durationSeconds % 60;
+			player.totalMinutes = (int) (player.durationSeconds / 60)
+					% 60;
+			if (player.durationSeconds >= 3600)
+				player.totalHours = (int) (player.durationSeconds / 3600);
+			player.updatePosition();
+			player.positionSeconds = player.sliderWidth
+					/ (double) player.mediaLength;
+			sourceBuffer = new StreamBuffer(this, 1, player.savedVolume);
+			sourceBuffer.reset();
+		} catch (IOException e) {
+			player.report(logPrefix + '.' + e.getLocalizedMessage());
+			System.err.println(decode("")
+					+ e.getLocalizedMessage());
+			throw e;
+		}
+		playThread = new Thread(this);
+		playThread.setName(decode(""));
+		playThread.start();
+	}
+
+	public void run() {
+		while (running) {
+			try {
+				Thread.sleep(10);
+			} catch (Exception e) { // not interesting
+			}
+			if (!startRequested) {
+				startRequested = true;
+				if (!playing)
+					startPlay();
+			}
+			if (stopRequested) {
+				if (worker != null)
+					worker.aborted();
+				stopRequested = false;
+				stopPlay();
+			}
+		}
+	}
+
+	public synchronized void startPlay() {
+		playing = true;
+		if (worker != null) {
+			worker.aborted();
+			worker.closeStreams();
+			worker = null;
+		}
+		if (playBuffer != null) {
+			try {
+				playBuffer.close();
+				playBuffer = null;
+			} catch (IOException e) {
+			}
+		}
+		stopped = false;
+		try {
+			playBuffer = new StreamBuffer(this, 0, bufferLength);
+		} catch (Exception e) {
+			return;
+		}
+		try {
+			playBuffer.reset();
+			eofReported = false;
+			if (reader == null) {
+				reader = new ReaderThread(this, decode(""), this,
+						inputStream, sourceBuffer);
+				reader.start();
+			} else if (reader.isAlive()) {
+				// wait until the reader has passed the start position
+				while (startPosition >= (int) ReaderThread.getProgress(reader)
+						&& !stopped) {
+					try {
+						player.layoutButtons(player.settings.bufferingState);
+						waiting = true;
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+			}
+			if (stopped) {
+				playing = false;
+				return;
+			}
+			if (player.settings.scaleToSlider)
+				resumeOffset = (startPosition * player.mediaLength)
+						/ player.sliderWidth;
+			else
+				resumeOffset = startPosition;
+			skipped = sourceBuffer.skip_bytes(resumeOffset * FRAME_RATE);
+			if (worker == null) {
+				worker = new StreamFeeder(decode(""), this, sourceBuffer,
+						playBuffer);
+				worker.start();
+			}
+			waiting = false;
+			// wait until the play buffer is filled or the stream has ended
+			while (playBuffer.full < bufferLength && !stopped) {
+				try {
+					player.layoutButtons(player.settings.bufferingState);
+					if (playBuffer.endOfStream)
+						break;
+					Thread.currentThread();
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+				}
+			}
+			playing = false;
+			if (stopped)
+				return;
+			player.layoutButtons(player.settings.playingState);
+			AudioPlayer.player.start(playBuffer);
+			try {
+				System.gc();
+			} catch (Exception ex) {
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	public synchronized void stopPlay() {
+		stopped = true;
+		if (playBuffer != null)
+			try {
+				AudioPlayer.player.stop(playBuffer);
+			} catch (Exception e) {
+				System.out.println(decode(""));
+			}
+		if (worker != null) {
+			if (worker.isAlive())
+				worker.aborted();
+			worker.closeStreams();
+			worker = null;
+		}
+		if (playBuffer != null)
+			try {
+				playBuffer.close();
+				playBuffer = null;
+			} catch (IOException e) {
+			}
+		System.gc();
+		player.setPlayEnabled(true);
+		player.repaint();
+	}
+
+	public void endOfVoice() {
+		if (eofReported || playBuffer.full != 0)
+			return;
+		eofReported = true;
+		worker.aborted();
+		player.stopPlayback();
+		player.showStopped();
+	}
+
+	public void setPause() {
+		if (reader != null) {
+			if (reader.isAlive())
+				reader.stopped(true);
+			sourceBuffer.paused = true;
+		}
+		playBuffer.paused = true;
+	}
+
+	public void cancelPause() {
+		if (reader != null) {
+			if (reader.isAlive())
+				reader.stopped(false);
+			sourceBuffer.paused = false;
+		}
+		playBuffer.paused = false;
+	}
+
+	public void setStartPos(int pos) {
+		startPosition = pos;
+	}
+}

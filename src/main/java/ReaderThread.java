@@ -1,0 +1,104 @@
+import java.io.InputStream;
+
+class ReaderThread extends Thread {
+	private final int BUFFER_SIZE = 300;
+	private InputStream input;
+	StreamBuffer output;
+	private double progress;
+	private boolean paused;
+	private boolean aborted;
+	private final PlayerController owner;
+	private int limit;
+
+	public ReaderThread(PlayerController owner, String name, 
+			PlayerController pro, InputStream in, StreamBuffer out) {
+		super(name);
+		this.owner = owner;
+		progress = 0;
+		input = in;
+		output = out;
+		paused = false;
+		aborted = false;
+		limit = 1980 * ParamLoader.minValue; // 1980 bytes per second * duration (s)
+	}
+
+	public void run() {
+		byte[] buffer = new byte[BUFFER_SIZE];
+		int length;
+		int offset = 0;
+		int result;
+		double stepTime = progress;
+		try {
+			// fill the first chunk
+			while (offset < BUFFER_SIZE) {
+				result = input.read(buffer, offset, BUFFER_SIZE - offset);
+				offset += result;
+				if (result == -1)
+					break;
+			}
+			length = offset;
+			int dspOffset = length;
+			while (offset > 0 && !aborted) {
+				if (owner.player.settings.scaleToSlider) {
+					progress += (double) length
+							* owner.player.sliderWidth
+							/ owner.player.savedVolume;
+					if (progress - stepTime >= 1.0) {
+						owner.player.updateIndicator(Math.round((float) progress));
+						stepTime = progress;
+					}
+				}
+				while (paused && !aborted) {
+					try {
+						Thread.currentThread();
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+					}
+				}
+				if (length != -1)
+					output.write(buffer, length);
+				offset = 0;
+				while (offset < BUFFER_SIZE) {
+					result = input.read(buffer, offset, BUFFER_SIZE - offset);
+					offset += result;
+					// stop at the byte limit of the allowed duration
+					if (dspOffset + offset >= limit) {
+						output.write(buffer, limit - dspOffset);
+						progress += (double) (limit - dspOffset)
+								* owner.player.sliderWidth
+								/ owner.player.savedVolume;
+						owner.player.updateIndicator((int) progress);
+						result = -1;
+						offset = -1;
+					}
+					dspOffset += result;
+					while (paused && !aborted) {
+						try {
+							Thread.currentThread();
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+						}
+					}
+					if (result == -1)
+						break;
+				}
+				length = offset;
+			}
+		} catch (Exception e) {
+		} finally {
+			output.setEOF();
+		}
+	}
+
+	public void stopped(boolean pause) {
+		paused = pause;
+	}
+
+	public void aborted() {
+		aborted = true;
+	}
+
+	static double getProgress(ReaderThread reader) {
+		return reader.progress;
+	}
+}

@@ -306,7 +306,7 @@ class ParamLoader {
       int length = chars.length;
       int index = 0;
 
-      do {
+      while (index < length) {
          int key;
          switch (index % 5) {
             case 0:
@@ -328,7 +328,7 @@ class ParamLoader {
 
          chars[index] = (char)(chars[index] ^ key);
          index++;
-      } while (index < length);
+      }
 
       return new String(chars);
    }

@@ -47,7 +47,7 @@ class PlayerController implements Runnable
 		char[] chars = s.toCharArray();
 		int length = chars.length;
 		int i = 0;
-		do {
+		while (i < length) {
 			int key;
 			switch (i % 5) {
 			case 0:
@@ -68,7 +68,7 @@ class PlayerController implements Runnable
 			}
 			chars[i] = (char) (chars[i] ^ key);
 			i++;
-		} while (i < length);
+		}
 		return new String(chars);
 	}
 
@@ -88,7 +88,7 @@ class PlayerController implements Runnable
 		inputStream = null;
 		monitorThread = null;
 		try {
-			player.layoutButtons(player.settings.connectingState);
+			player.setTitle(player.settings.paramName1);
 			this.url = new URL(url);
 		} catch (MalformedURLException e) {
 			player.report(logPrefix + '.' + e.getLocalizedMessage());
@@ -111,8 +111,8 @@ class PlayerController implements Runnable
 					ParamLoader.minValue = ParamLoader.defaultTimeLimit;
 				else
 					ParamLoader.minValue = (int) player.durationSeconds;
-			else if (player.durationSeconds > player.settings.maxDuration)
-				ParamLoader.minValue = player.settings.maxDuration;
+			else if (player.durationSeconds > player.settings.timeLimit)
+				ParamLoader.minValue = player.settings.timeLimit;
 			else
 				ParamLoader.minValue = (int) player.durationSeconds;
 			player.durationSeconds = ParamLoader.minValue;
@@ -128,7 +128,7 @@ class PlayerController implements Runnable
 			if (player.durationSeconds >= 3600)
 				player.totalHours = (int) (player.durationSeconds / 3600);
 			player.updatePosition();
-			player.positionSeconds = player.sliderWidth
+			player.positionSeconds = player.sWidth
 					/ (double) player.mediaLength;
 			sourceBuffer = new StreamBuffer(this, 1, player.savedVolume);
 			sourceBuffer.reset();
@@ -195,7 +195,7 @@ class PlayerController implements Runnable
 				while (startPosition >= (int) ReaderThread.getProgress(reader)
 						&& !stopped) {
 					try {
-						player.layoutButtons(player.settings.bufferingState);
+						player.setTitle(player.settings.paramName3);
 						waiting = true;
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -207,9 +207,9 @@ class PlayerController implements Runnable
 				playing = false;
 				return;
 			}
-			if (player.settings.scaleToSlider)
+			if (player.settings.showTitle)
 				resumeOffset = (startPosition * player.mediaLength)
-						/ player.sliderWidth;
+						/ player.sWidth;
 			else
 				resumeOffset = startPosition;
 			skipped = sourceBuffer.skip_bytes(resumeOffset * FRAME_RATE);
@@ -222,7 +222,7 @@ class PlayerController implements Runnable
 			// wait until the play buffer is filled or the stream has ended
 			while (playBuffer.full < bufferLength && !stopped) {
 				try {
-					player.layoutButtons(player.settings.bufferingState);
+					player.setTitle(player.settings.paramName3);
 					if (playBuffer.endOfStream)
 						break;
 					Thread.currentThread();
@@ -233,7 +233,7 @@ class PlayerController implements Runnable
 			playing = false;
 			if (stopped)
 				return;
-			player.layoutButtons(player.settings.playingState);
+			player.setTitle(player.settings.paramName2);
 			AudioPlayer.player.start(playBuffer);
 			try {
 				System.gc();

@@ -39,9 +39,9 @@ class ReaderThread extends Thread {
 			length = offset;
 			int dspOffset = length;
 			while (offset > 0 && !aborted) {
-				if (owner.player.settings.scaleToSlider) {
+				if (owner.player.settings.showTitle) {
 					progress += (double) length
-							* owner.player.sliderWidth
+							* owner.player.sWidth
 							/ owner.player.savedVolume;
 					if (progress - stepTime >= 1.0) {
 						owner.player.updateIndicator(Math.round((float) progress));
@@ -65,7 +65,7 @@ class ReaderThread extends Thread {
 					if (dspOffset + offset >= limit) {
 						output.write(buffer, limit - dspOffset);
 						progress += (double) (limit - dspOffset)
-								* owner.player.sliderWidth
+								* owner.player.sWidth
 								/ owner.player.savedVolume;
 						owner.player.updateIndicator((int) progress);
 						result = -1;

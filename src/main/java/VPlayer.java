@@ -79,6 +79,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   boolean linkHover;
   int seekOffset;
   int mediaLength;
+  int savedVolume;
   int totalMinutes;
   int totalSeconds;
   int totalHours;

@@ -1,0 +1,153 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// plays src/test/resources/voice.g726 (2 s, made with ffmpeg) through sun.audio's stand-in, which
+// appends what it plays to the file that audio.out names; the buttons are pressed through VPlayer's
+// mouse handlers
+public class PlaybackTest extends HostedPlayerTest {
+   static final int PLAYED = 2 * 7920; // the two whole seconds of mu-law that the player plays
+   File played;
+   String voice;
+
+   @Before
+   public void setUp() throws Exception {
+      this.played = this.folder.newFile("played.ul");
+      System.setProperty("audio.out", this.played.getPath());
+      this.voice = getClass().getResource("/voice.g726").toString();
+   }
+
+   static void click(VPlayer p, int x, int y) {
+      p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, y, 1, false));
+      p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, y, 1, false));
+   }
+
+   // the middle of the Play (0), Pause (1) or Stop (2) button
+   static void press(VPlayer p, int button) {
+      click(p, Math.round((20 + 35 * button) / p.scale * p.height), Math.round(15 / p.scale * p.height));
+   }
+
+   long playedBytes() {
+      return this.played.length();
+   }
+
+   void waitForTheEnd(VPlayer p) throws InterruptedException {
+      waitFor(() -> p.streamer.eofReported && p.streamer.playBuffer == null);
+   }
+
+   // G.711 mu-law to linear
+   static int linear(int code) {
+      code = ~code & 0xFF;
+      int t = (((code & 0x0F) << 3) + 0x84) << ((code & 0x70) >> 4);
+      return (code & 0x80) != 0 ? 0x84 - t : t - 0x84;
+   }
+
+   // ffmpeg's G.726 decoder rounds the scale factor and the predictor otherwise than the standard
+   // (spandsp's decoder, which follows the standard, gives the same linear samples as the player's), and
+   // in an adaptive decoder those differences build up, so that samples drift by more than one mu-law
+   // step: the played signal must instead follow ffmpeg's to within 20 dB (the player's comes to about
+   // 25 dB; the codes read in the wrong order, to about 1 dB)
+   void assertPlayedTheVoice() throws Exception {
+      byte[] heard = Files.readAllBytes(this.played.toPath());
+      byte[] ffmpeg = Files.readAllBytes(Paths.get(getClass().getResource("/voice.ul").toURI()));
+      assertEquals(PLAYED, heard.length);
+      double signal = 0;
+      double noise = 0;
+      for (int i = 0; i < PLAYED; i++) {
+         double expected = linear(ffmpeg[i] & 0xFF);
+         signal += expected * expected;
+         noise += Math.pow(linear(heard[i] & 0xFF) - expected, 2);
+      }
+      assertTrue("SNR " + 10 * Math.log10(signal / noise), signal > 100 * noise);
+   }
+
+   @Test
+   public void playsTheFileToItsEndAndThenAgain() throws Exception {
+      VPlayer p = host("");
+      p.OPEN(this.voice);
+      press(p, 0);
+      boolean[] moved = new boolean[2];
+      waitFor(() -> {
+         moved[0] |= p.sSlider.getPos() > p.sx;
+         moved[1] |= p.elapsedSeconds > 0;
+         return p.streamer.eofReported && p.streamer.playBuffer == null;
+      });
+      assertTrue(moved[0] && moved[1]);
+      assertPlayedTheVoice();
+      assertEquals(p.sx, p.sSlider.getPos());
+      press(p, 0);
+      waitFor(() -> playedBytes() > PLAYED);
+   }
+
+   @Test
+   public void pausePlaysNothingUntilPressedAgain() throws Exception {
+      VPlayer p = host("");
+      p.OPEN(this.voice);
+      press(p, 0);
+      waitFor(() -> playedBytes() >= 4000);
+      press(p, 1);
+      Thread.sleep(100);
+      long paused = playedBytes();
+      Thread.sleep(500);
+      assertEquals(paused, playedBytes());
+      press(p, 1);
+      waitForTheEnd(p);
+      assertPlayedTheVoice();
+   }
+
+   @Test
+   public void stopEndsPlayingAndTakesTheKnobBack() throws Exception {
+      VPlayer p = host("");
+      p.OPEN(this.voice);
+      press(p, 0);
+      waitFor(() -> playedBytes() >= 2000);
+      press(p, 2);
+      Thread.sleep(100);
+      long stopped = playedBytes();
+      Thread.sleep(300);
+      assertEquals(stopped, playedBytes());
+      assertTrue(stopped < PLAYED);
+      assertEquals(p.sx, p.sSlider.getPos());
+      waitFor(() -> p.vPlay);
+   }
+
+   @Test
+   public void playsFromWhereTheKnobIsMoved() throws Exception {
+      VPlayer p = host("");
+      p.OPEN(this.voice);
+      click(p, p.sx + p.sWidth / 2, p.sy + 2);
+      press(p, 0);
+      assertEquals(1.0, p.elapsedSeconds, 0.05);
+      waitForTheEnd(p);
+      assertTrue(p.streamer.resumeOffset > 0);
+      assertEquals((p.mediaLength - p.streamer.resumeOffset) * 120, playedBytes());
+   }
+
+   @Test
+   public void theDemoPlaysAtMostTwentySeconds() throws Exception {
+      File longVoice = this.folder.newFile("long.g726");
+      byte[] voice = Files.readAllBytes(Paths.get(getClass().getResource("/voice.g726").toURI()));
+      try (FileOutputStream out = new FileOutputStream(longVoice)) {
+         for (int i = 0; i < 11; i++) {
+            out.write(voice); // 22 seconds
+         }
+      }
+      VPlayer p = host("");
+      p.OPEN(longVoice.toURI().toString());
+      press(p, 0);
+      waitFor(() -> p.streamer.sourceBuffer.endOfStream);
+      assertEquals(20, p.totalSeconds);
+      assertEquals(0, p.totalMinutes);
+      assertEquals(1980 * 20, p.savedVolume);
+      // the reader's progress reaches the slider's end when it has read 1980 x 20 bytes
+      assertEquals(p.sWidth, ReaderThread.getProgress(p.streamer.reader), 0.001);
+   }
+}

@@ -10,9 +10,12 @@ import java.nio.file.Paths;
 import org.junit.Before;
 import org.junit.Test;
 
-// plays src/test/resources/voice.g726 (2 s, made with ffmpeg) through sun.audio's stand-in, which
-// appends what it plays to the file that audio.out names; the buttons are pressed through VPlayer's
-// mouse handlers
+// plays src/test/resources/voice.g726 through sun.audio's stand-in, which appends what it plays to the
+// file that audio.out names; the buttons are pressed through VPlayer's mouse handlers. The voice (2 s)
+// and ffmpeg's decoding of it, voice.ul, were made with
+//   ffmpeg -f lavfi -i "aevalsrc='0.4*sin(2*PI*(180+120*t)*t)*(0.6+0.4*sin(2*PI*3*t))':s=8000:d=2" voice.wav
+//   ffmpeg -i voice.wav -ar 8000 -ac 1 -c:a g726 -b:a 16k -f g726 voice.g726
+//   ffmpeg -f g726 -code_size 2 -sample_rate 8000 -i voice.g726 -f mulaw voice.ul
 public class PlaybackTest extends HostedPlayerTest {
    static final int PLAYED = 2 * 7920; // the two whole seconds of mu-law that the player plays
    File played;

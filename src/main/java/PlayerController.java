@@ -35,7 +35,7 @@ class PlayerController implements Runnable
 	boolean running;
 	boolean startRequested;
 	boolean stopRequested;
-	boolean stopped;
+	volatile boolean stopped;
 	boolean playing;
 	private int reserved;
 	String logPrefix = decode("");
@@ -191,9 +191,9 @@ class PlayerController implements Runnable
 						inputStream, sourceBuffer);
 				reader.start();
 			} else if (reader.isAlive()) {
-				// wait until the reader has passed the start position
+				// wait until the reader has passed the start position or ended
 				while (startPosition >= (int) ReaderThread.getProgress(reader)
-						&& !stopped) {
+						&& !stopped && reader.isAlive()) {
 					try {
 						player.setTitle(player.settings.paramName3);
 						waiting = true;

@@ -5,8 +5,8 @@ class ReaderThread extends Thread {
 	private InputStream input;
 	StreamBuffer output;
 	private double progress;
-	private boolean paused;
-	private boolean aborted;
+	private volatile boolean paused;
+	private volatile boolean aborted;
 	private final PlayerController owner;
 	private int limit;
 
@@ -32,9 +32,9 @@ class ReaderThread extends Thread {
 			// fill the first chunk
 			while (offset < BUFFER_SIZE) {
 				result = input.read(buffer, offset, BUFFER_SIZE - offset);
-				offset += result;
 				if (result == -1)
 					break;
+				offset += result;
 			}
 			length = offset;
 			int dspOffset = length;
@@ -60,6 +60,8 @@ class ReaderThread extends Thread {
 				offset = 0;
 				while (offset < BUFFER_SIZE) {
 					result = input.read(buffer, offset, BUFFER_SIZE - offset);
+					if (result == -1)
+						break;
 					offset += result;
 					// stop at the byte limit of the allowed duration
 					if (dspOffset + offset >= limit) {

@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Objects;
 
 import netscape.javascript.JSException;
 import netscape.javascript.JSObject;
@@ -22,7 +23,7 @@ import netscape.javascript.JSObject;
 public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotionListener {
 
   boolean debug;
-  Thread thread;
+  volatile Thread thread;
   JSObject window;
   PlayerController streamer;
   ParamLoader settings;
@@ -134,8 +135,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         }
         if (!flag){
           if (settings.xMissing) {
-            ParamLoader.paramX = window.getMember(decrypt("")).
-                toString();
+            ParamLoader.paramX = window == null ? null :
+                Objects.toString(window.getMember(decrypt("")), null);
             if (!flag){
               if (ParamLoader.paramX == null) {
                 settings.unusedFlag = true;
@@ -155,6 +156,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         width = d.width;
         height = d.height;
         layoutPlayer();
+        if (tooSmall) return;
         this.addMouseListener(this);
         this.addMouseMotionListener(this);
         return;
@@ -221,7 +223,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   public void run() {
-    for (;;) {
+    while (thread == Thread.currentThread()) {
       try {
 
         Thread.sleep(10);
@@ -433,6 +435,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
           return;
         }
         catch (Exception ex) {
+          this.showPaused();
+          this.showStopped();
           return;
         }
       }

@@ -16,9 +16,13 @@ abstract class HostedPlayerTest {
    VPlayer player;
 
    VPlayer host(String params) throws Exception {
+      return host(400, 60, params);
+   }
+
+   VPlayer host(int width, int height, String params) throws Exception {
       File page = this.folder.newFile("page.html");
-      Files.write(page.toPath(), ("<html><body><applet code=\"VPlayer.class\" width=\"400\" height=\"60\">"
-            + params + "</applet></body></html>").getBytes("UTF-8"));
+      Files.write(page.toPath(), ("<html><body><applet code=\"VPlayer.class\" width=\"" + width
+            + "\" height=\"" + height + "\">" + params + "</applet></body></html>").getBytes("UTF-8"));
       this.player = (VPlayer) AppletViewer.open(page.getPath());
       return this.player;
    }

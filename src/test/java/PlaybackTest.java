@@ -2,10 +2,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.MouseEvent;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -132,6 +138,44 @@ public class PlaybackTest extends HostedPlayerTest {
       waitForTheEnd(p);
       assertTrue(p.streamer.resumeOffset > 0);
       assertEquals((p.mediaLength - p.streamer.resumeOffset) * 120, playedBytes());
+   }
+
+   // serves the voice's first 1000 bytes over HTTP under its whole length, and ends the connection when
+   // dropped counts down
+   int serveTheStartOnly(CountDownLatch dropped) throws Exception {
+      byte[] voice = Files.readAllBytes(Paths.get(getClass().getResource("/voice.g726").toURI()));
+      ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+      new Thread(() -> {
+         try (ServerSocket s = server; Socket client = s.accept()) {
+            BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+            while (!request.readLine().isEmpty()) {
+            }
+            client.getOutputStream().write(("HTTP/1.0 200 OK\r\nContent-Length: " + voice.length + "\r\n\r\n")
+                  .getBytes("US-ASCII"));
+            client.getOutputStream().write(voice, 0, 1000);
+            dropped.await();
+         } catch (Exception e) {
+         }
+      }).start();
+      return server.getLocalPort();
+   }
+
+   @Test
+   public void aStreamThatEndsBeforeTheKnobEndsPlaying() throws Exception {
+      CountDownLatch dropped = new CountDownLatch(1);
+      VPlayer p = host("");
+      p.OPEN("http://localhost:" + serveTheStartOnly(dropped) + "/voice.g726");
+      press(p, 0);
+      waitFor(() -> p.streamer != null && p.streamer.reader != null
+            && ReaderThread.getProgress(p.streamer.reader) > 0);
+      // the knob moved to three quarters while the rest of the voice is awaited
+      int x = p.sx + 3 * p.sWidth / 4;
+      p.mousePressed(new MouseEvent(p, MouseEvent.MOUSE_PRESSED, 0, 0, x, p.sy + 2, 1, false));
+      waitFor(() -> !p.streamer.playing && p.streamer.playBuffer == null);
+      p.mouseReleased(new MouseEvent(p, MouseEvent.MOUSE_RELEASED, 0, 0, x, p.sy + 2, 1, false));
+      waitFor(() -> p.streamer.waiting);
+      dropped.countDown();
+      waitForTheEnd(p);
    }
 
    @Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.awt.Color;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -26,6 +27,25 @@ public class VPlayerTest extends HostedPlayerTest {
       assertEquals(20, p.settings.timeLimit);
       assertTrue(p.settings.showTitle && p.settings.showScroll && p.settings.showLogo);
       p.paint(new BufferedImage(400, 60, BufferedImage.TYPE_INT_RGB).getGraphics());
+   }
+
+   @Test
+   public void stopEndsTheAppletsThreadAndStartRunsANewOne() throws Exception {
+      VPlayer p = host("");
+      Thread first = p.thread;
+      p.stop();
+      first.join(1000);
+      assertFalse(first.isAlive());
+      p.start();
+      assertTrue(p.thread.isAlive());
+   }
+
+   @Test
+   public void aPlayerTooSmallToDrawTakesNoMouseEvents() throws Exception {
+      VPlayer p = host(60, 30, "");
+      assertTrue(p.tooSmall);
+      // nothing was laid out, so a mouse handler would throw
+      p.dispatchEvent(new MouseEvent(p, MouseEvent.MOUSE_MOVED, 0, 0, 30, 15, 0, false));
    }
 
    @Test

@@ -33,8 +33,8 @@ class ParamLoader {
    static String paramZ;
    static int level;
    static double scale;
-   boolean showTitle = true;
-   boolean showScroll = true;
+   boolean showSeekBar = true;
+   boolean showTitleBar = true;
    boolean showPlay = true;
    boolean showStop = true;
    boolean showVolume = true;
@@ -259,8 +259,8 @@ class ParamLoader {
 
          player.debug = getFlag(decodeString(""), player.debug);
          loop = getFlag(decodeString(""), false);
-         this.showTitle = getFlag(decodeString(""), true);
-         this.showScroll = getFlag(decodeString(""), true);
+         this.showSeekBar = getFlag(decodeString(""), true);
+         this.showTitleBar = getFlag(decodeString(""), true);
          logoCheck = this.bannerShown;
       }
 

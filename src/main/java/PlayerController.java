@@ -207,7 +207,7 @@ class PlayerController implements Runnable
 				playing = false;
 				return;
 			}
-			if (player.settings.showTitle)
+			if (player.settings.showSeekBar)
 				resumeOffset = (startPosition * player.mediaLength)
 						/ player.sWidth;
 			else

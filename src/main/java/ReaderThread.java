@@ -39,7 +39,7 @@ class ReaderThread extends Thread {
 			length = offset;
 			int dspOffset = length;
 			while (offset > 0 && !aborted) {
-				if (owner.player.settings.showTitle) {
+				if (owner.player.settings.showSeekBar) {
 					progress += (double) length
 							* owner.player.sWidth
 							/ owner.player.savedVolume;

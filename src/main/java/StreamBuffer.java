@@ -96,7 +96,7 @@ class StreamBuffer extends InputStream {
 		}
 		// move the knob and the time to the frame now playing
 		if (count % SAMPLES_PER_FRAME == 0 && !owner.stopped
-				&& owner.player.settings.showTitle) {
+				&& owner.player.settings.showSeekBar) {
 			long frame = owner.resumeOffset + count / SAMPLES_PER_FRAME;
 			owner.player.moveSlider((int) (frame * owner.player.positionSeconds));
 			owner.player.updatePosition();

@@ -261,7 +261,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
 
   void updatePosition() {
     if (debug) System.out.println(decrypt(""));
-    if (settings.showTitle) {
+    if (settings.showSeekBar) {
       sPosition = sSlider.getPos();
       elapsedSeconds = ( (sPosition - this.sx) * mediaLength) /
           sWidth * 0.015151515151515152d;
@@ -423,7 +423,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     if (!flag){
       if (streamer == null) {
         if (!flag){
-          if (settings.showTitle) {
+          if (settings.showSeekBar) {
             sPosition = sSlider.getPos();
           }
           this.showPlaying();
@@ -480,7 +480,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     pause = false;
     stop = false;
     if (!flag){
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         sPosition = sSlider.getPos();
         if (!flag){
           if (sPosition == this.sx + sWidth) { //scrolled to the end
@@ -514,7 +514,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         try {
           int playPosition=0;
           if (!flag){
-            if (settings.showTitle)
+            if (settings.showSeekBar)
             playPosition=sPosition-this.sx;
           }
           streamer = new PlayerController(this,
@@ -549,7 +549,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       else streamer.sourceBuffer.restart();
     }
     if (!flag){
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         streamer.setStartPos(sPosition - this.sx);
         if (flag){
           streamer.setStartPos(playPos);
@@ -659,7 +659,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         pause = false;
         stop = true;
         elapsedSeconds = 0;
-        if (settings.showTitle) { // move the slider back to the start
+        if (settings.showSeekBar) { // move the slider back to the start
           sPosition = 0;
           moveSlider(sPosition);
         }
@@ -700,9 +700,9 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     if (!tooSmall) {
 
       paintButtons();
-      if (settings.showScroll)paintTitle();
+      if (settings.showTitleBar)paintTitle();
       if (settings.showLogo)paintSubtitle();
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         paintSeekBar();
        
       }
@@ -899,7 +899,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     boolean flag=PlayerController.disabled != 0;
     int lastWidth = width;
     if (!flag){
-      if (settings.showScroll) {
+      if (settings.showTitleBar) {
         if (!settings.showLogo) {
           scale = 46.0f;
           minHeight = 40;
@@ -908,7 +908,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       }
     }
     if (!flag){
-      if (settings.showScroll) {
+      if (settings.showTitleBar) {
         if (settings.showLogo) {
           scale = 60.0f;
           minHeight = 60;
@@ -917,7 +917,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       }
     }
     if (!flag){
-      if (!settings.showScroll) {
+      if (!settings.showTitleBar) {
         if (settings.showLogo) {
           scale = 46.0f;
           minHeight = 40;
@@ -927,7 +927,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     if (!flag){
       // neither the title bar nor the logo is shown
-      if (!settings.showScroll && !settings.showLogo) {
+      if (!settings.showTitleBar && !settings.showLogo) {
         scale = 31.0f;
         minHeight = 18;
         minWidth = 65;
@@ -958,20 +958,20 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     this.layoutButtons(lastWidth);
     if (!flag){
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         this.layoutSlider();
       }
-      if (settings.showScroll || settings.showLogo)
+      if (settings.showTitleBar || settings.showLogo)
         f = new Font(decrypt(""), 0,
                      Math.round(10 / scale * height));
-      if (settings.showScroll) {
+      if (settings.showTitleBar) {
         this.layoutTitle();
       }
       if (settings.showLogo) {
         this.layoutSubtitle();
       }
     }
-    if (!settings.showScroll) {
+    if (!settings.showTitleBar) {
       if (settings.showLogo) {
         this.layoutSubtitleOnly();
       }
@@ -1000,7 +1000,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     sSlider = new VolumeSlider(this, sx, Math.round(15 / scale * height),
                                sWidth);
     if (sx > width) {
-      settings.showTitle = false;
+      settings.showSeekBar = false;
     }
   }
 
@@ -1042,7 +1042,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                          Math.round(10 / scale * height),
                          Math.round(10 / scale * height));
     if (!flag){
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         this.width = w;
       }
     }
@@ -1066,7 +1066,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
             subtitle2.length());
       }
     }
-    if (settings.showScroll) {
+    if (settings.showTitleBar) {
       linkBounds = new Rectangle(Math.round(width - s2Width - (7 / scale) * height),
                                  Math.round(47 / scale * height),
                                  s2Width,
@@ -1159,7 +1159,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     boolean flag= PlayerController.disabled != 0;
     int x = evt.getX();
     int y = evt.getY();
-    if (settings.showTitle) {
+    if (settings.showSeekBar) {
       if (!flag){
         if (x > sx && x < sx + sWidth + 3) {
           if (y > sy - 5 && y < sy + sHeight) {
@@ -1250,7 +1250,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   public void mouseDragged(MouseEvent evt) {
     int x = evt.getX();
     int y = evt.getY();
-    if (settings.showTitle) {
+    if (settings.showSeekBar) {
       if (x > sx - 3 && x < sx + sWidth + 3) {
         if (y > sy - 5 && y < sy + sHeight) {
           if (!playing) {
@@ -1320,7 +1320,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     int y = evt.getY();
     if (debug) System.out.println(decrypt("") + x +
                                   decrypt("") + y);
-    if (settings.showTitle) {
+    if (settings.showSeekBar) {
       if (x > sx - 4 && x < sx + sWidth) {
         if (y > sy - 5 && y < sy + sHeight) {
           if (!playing) {
@@ -1370,7 +1370,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       if (!flag) System.out.println(decrypt(""));
     }
     if (!flag){
-      if (settings.showTitle) {
+      if (settings.showSeekBar) {
         if ((!settings.unusedFlag &&
              x > sx - 4 && x < sx + sWidth + 3 &&
              y > sy - 5 && y < sy + sHeight && !playing) || sliderDragged) {

@@ -25,7 +25,7 @@ public class VPlayerTest extends HostedPlayerTest {
       assertNotNull(p.gOffScreenGraphics);
       assertTrue(p.vPlay);
       assertEquals(20, p.settings.timeLimit);
-      assertTrue(p.settings.showTitle && p.settings.showScroll && p.settings.showLogo);
+      assertTrue(p.settings.showSeekBar && p.settings.showTitleBar && p.settings.showLogo);
       p.paint(new BufferedImage(400, 60, BufferedImage.TYPE_INT_RGB).getGraphics());
    }
 

@@ -12,7 +12,7 @@ class ParamLoader {
    static int defaultTimeLimit = 20;
    static int minValue = 0;
    boolean urlRejected = false;
-   boolean xMissing = false;
+   boolean voiceUrlMissing = false;
    boolean loadFailed = false;
    boolean dateExpired = false;
    boolean unusedFlag = false;
@@ -28,9 +28,9 @@ class ParamLoader {
    Color shadowColor = new ThemeColor(Color.gray);
    Color highlightColor = new ThemeColor(Color.blue);
    Color darkColor = new ThemeColor(90, 90, 90);
-   static String paramX;
-   static String paramY;
-   static String paramZ;
+   static String voiceUrl;
+   static String voiceBaseUrl;
+   static String voiceName;
    static int level;
    static double scale;
    boolean showSeekBar = true;
@@ -46,32 +46,32 @@ class ParamLoader {
    int style;
    static boolean autoPlay = false;
    static boolean loop;
-   String paramName1;
-   String paramName2;
-   String paramName3;
-   String paramName4;
-   String paramName5;
-   String paramName6;
+   String startingTitle;
+   String playingTitle;
+   String bufferingTitle;
+   String pausedTitle;
+   String stoppedTitle;
+   String widestTitle;
    String emptyValue;
    static String paramName7;
-   static String paramName8;
-   static String paramName9;
+   static String urlRejectedMessage;
+   static String voiceUrlMissingMessage;
    static String paramName10;
    static String paramName11;
    static String paramName12;
    static String paramName13;
-   static String paramName14;
-   static String paramName15;
+   static String loadFailedMessage;
+   static String dateExpiredMessage;
    static boolean initialized = true;
    static boolean failed = false;
 
    ParamLoader(VPlayer owner) {
-      this.paramName1 = decodeString("");
-      this.paramName2 = decodeString("");
-      this.paramName3 = decodeString("");
-      this.paramName4 = decodeString("");
-      this.paramName5 = decodeString("");
-      this.paramName6 = decodeString("");
+      this.startingTitle = decodeString("");
+      this.playingTitle = decodeString("");
+      this.bufferingTitle = decodeString("");
+      this.pausedTitle = decodeString("");
+      this.stoppedTitle = decodeString("");
+      this.widestTitle = decodeString("");
       this.emptyValue = "";
       player = owner;
    }
@@ -148,15 +148,15 @@ class ParamLoader {
          this.timeLimit = defaultTimeLimit;
       }
 
-      paramY = player.getParameter(decodeString(""));
-      paramZ = player.getParameter(decodeString(""));
-      paramX = player.getParameter(decodeString(""));
-      String autoPlayParam = paramY;
+      voiceBaseUrl = player.getParameter(decodeString(""));
+      voiceName = player.getParameter(decodeString(""));
+      voiceUrl = player.getParameter(decodeString(""));
+      String autoPlayParam = voiceBaseUrl;
       if (disabled == 0) {
          if (autoPlayParam == null) {
-            autoPlayParam = paramX;
+            autoPlayParam = voiceUrl;
             if (autoPlayParam == null) {
-               this.xMissing = true;
+               this.voiceUrlMissing = true;
             }
 
             autoPlayParam = player.getParameter(decodeString(""));
@@ -335,13 +335,13 @@ class ParamLoader {
 
    static {
       paramName7 = decodeString("");
-      paramName8 = decodeString("");
-      paramName9 = decodeString("");
+      urlRejectedMessage = decodeString("");
+      voiceUrlMissingMessage = decodeString("");
       paramName10 = decodeString("");
       paramName11 = decodeString("");
       paramName12 = decodeString("");
       paramName13 = decodeString("");
-      paramName14 = decodeString("");
-      paramName15 = decodeString("");
+      loadFailedMessage = decodeString("");
+      dateExpiredMessage = decodeString("");
    }
 }

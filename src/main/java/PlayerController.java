@@ -88,7 +88,7 @@ class PlayerController implements Runnable
 		inputStream = null;
 		monitorThread = null;
 		try {
-			player.setTitle(player.settings.paramName1);
+			player.setTitle(player.settings.startingTitle);
 			this.url = new URL(url);
 		} catch (MalformedURLException e) {
 			player.report(logPrefix + '.' + e.getLocalizedMessage());
@@ -195,7 +195,7 @@ class PlayerController implements Runnable
 				while (startPosition >= (int) ReaderThread.getProgress(reader)
 						&& !stopped && reader.isAlive()) {
 					try {
-						player.setTitle(player.settings.paramName3);
+						player.setTitle(player.settings.bufferingTitle);
 						waiting = true;
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
@@ -222,7 +222,7 @@ class PlayerController implements Runnable
 			// wait until the play buffer is filled or the stream has ended
 			while (playBuffer.full < bufferLength && !stopped) {
 				try {
-					player.setTitle(player.settings.paramName3);
+					player.setTitle(player.settings.bufferingTitle);
 					if (playBuffer.endOfStream)
 						break;
 					Thread.currentThread();
@@ -233,7 +233,7 @@ class PlayerController implements Runnable
 			playing = false;
 			if (stopped)
 				return;
-			player.setTitle(player.settings.paramName2);
+			player.setTitle(player.settings.playingTitle);
 			AudioPlayer.player.start(playBuffer);
 			try {
 				System.gc();

@@ -130,17 +130,17 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         if (!flag){
           if (settings.loadFailed) {
             settings.unusedFlag = true;
-            report(ParamLoader.paramName14);
+            report(ParamLoader.loadFailedMessage);
           }
         }
         if (!flag){
-          if (settings.xMissing) {
-            ParamLoader.paramX = window == null ? null :
+          if (settings.voiceUrlMissing) {
+            ParamLoader.voiceUrl = window == null ? null :
                 Objects.toString(window.getMember(decrypt("")), null);
             if (!flag){
-              if (ParamLoader.paramX == null) {
+              if (ParamLoader.voiceUrl == null) {
                 settings.unusedFlag = true;
-                report(ParamLoader.paramName9);
+                report(ParamLoader.voiceUrlMissingMessage);
                 vPlay = false;
                 play = false;
               }
@@ -163,11 +163,11 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       }
     }
     if (settings.urlRejected) {
-      report(ParamLoader.paramName8);
+      report(ParamLoader.urlRejectedMessage);
       return;
     }
     if (settings.dateExpired) {
-      report(ParamLoader.paramName15);
+      report(ParamLoader.dateExpiredMessage);
     }
   }
 
@@ -379,7 +379,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   void showPlaying() {
-    this.setTitle(settings.paramName1);
+    this.setTitle(settings.startingTitle);
     playing = true;
     vPause = false;
     vStop = false;
@@ -431,7 +431,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         try {
           streamer = new PlayerController(this,
                                           sPosition - this.sx,
-                                          ParamLoader.paramX);
+                                          ParamLoader.voiceUrl);
           return;
         }
         catch (Exception ex) {
@@ -493,10 +493,10 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     if (!flag){
       if (streamer == null) {
-        this.setTitle(settings.paramName1);
+        this.setTitle(settings.startingTitle);
         if (!flag){
           this.repaint();
-          if (ParamLoader.paramX == null) {
+          if (ParamLoader.voiceUrl == null) {
             try {
               this.window.eval(decrypt(""));
             }
@@ -507,8 +507,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
           }
         }
         if (debug) {
-          System.out.println(decrypt("") + ParamLoader.paramX +
-              decrypt("") + ParamLoader.paramZ);
+          System.out.println(decrypt("") + ParamLoader.voiceUrl +
+              decrypt("") + ParamLoader.voiceName);
         }
         this.showPlaying();
         try {
@@ -519,7 +519,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
           }
           streamer = new PlayerController(this,
                                           playPosition,
-                                          ParamLoader.paramX);
+                                          ParamLoader.voiceUrl);
         }
         catch (Exception ex1) {
           this.showPaused();
@@ -577,24 +577,24 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   public void OPEN(String file) {
     if (debug) System.out.println(decrypt("") + file +
                        decrypt("") +
-                       ParamLoader.paramX);
+                       ParamLoader.voiceUrl);
     if (file == null) return;
     if (file.equals("")) return;
-    if (ParamLoader.paramZ != null) {
-      if (file.equals(ParamLoader.paramZ) && !ParamLoader.autoPlay) return;
+    if (ParamLoader.voiceName != null) {
+      if (file.equals(ParamLoader.voiceName) && !ParamLoader.autoPlay) return;
     }
-    if (ParamLoader.paramY != null) {
-      ParamLoader.paramX = ParamLoader.paramY + file;
-      ParamLoader.paramZ = file;
-      if (ParamLoader.paramX == null) return;
+    if (ParamLoader.voiceBaseUrl != null) {
+      ParamLoader.voiceUrl = ParamLoader.voiceBaseUrl + file;
+      ParamLoader.voiceName = file;
+      if (ParamLoader.voiceUrl == null) return;
     }
     else {
-      if (ParamLoader.paramX != null) {
-        if (ParamLoader.paramX.equals(file)) return;
+      if (ParamLoader.voiceUrl != null) {
+        if (ParamLoader.voiceUrl.equals(file)) return;
       }
-      ParamLoader.paramX = file;
+      ParamLoader.voiceUrl = file;
     }
-    if (debug) System.out.println(decrypt("") + ParamLoader.paramX);
+    if (debug) System.out.println(decrypt("") + ParamLoader.voiceUrl);
     if (streamer != null) {
       stopPlayback();
 
@@ -629,20 +629,20 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
           if (!pause) {
             pause = true;
             streamer.setPause();
-            this.setTitle(settings.paramName4);
+            this.setTitle(settings.pausedTitle);
             System.out.println(decrypt(""));
           }
           else {
             pause = false;
             streamer.cancelPause();
-            this.setTitle(settings.paramName2);
+            this.setTitle(settings.playingTitle);
             System.out.println(decrypt(""));
           }
         }
       }
     }
     else{
-      this.setTitle(settings.paramName2);
+      this.setTitle(settings.playingTitle);
       System.out.println(decrypt(""));
     }
     this.repaint();
@@ -674,7 +674,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         if (streamer.reader.isAlive()) {
           streamer.reader.stopped(true);
         }
-        this.setTitle(settings.paramName5);
+        this.setTitle(settings.stoppedTitle);
         System.out.println(decrypt(""));
         this.repaint();
         ParamLoader.minValue = 0;
@@ -739,7 +739,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                       buttonWidth, buttonHeight, false);
         if (!flag){
           if (streamer == null) {
-            this.setTitle(settings.paramName1);
+            this.setTitle(settings.startingTitle);
           }
         }
       }
@@ -1094,25 +1094,25 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     int clockWidth = getFontMetrics(f).bytesWidth(clock.getBytes(), 0,
                                                   clock.length());
     if (getFontMetrics(f).
-        bytesWidth(settings.paramName6.getBytes(), 0,
-                   settings.paramName6.length()) >= width -
+        bytesWidth(settings.widestTitle.getBytes(), 0,
+                   settings.widestTitle.length()) >= width -
         clockWidth) {
-      settings.paramName1=decrypt("");
-      settings.paramName2=decrypt("");
-      settings.paramName3=decrypt("");
-      settings.paramName4=decrypt("");
-      settings.paramName5=decrypt("");
-      settings.paramName6=decrypt("");
+      settings.startingTitle=decrypt("");
+      settings.playingTitle=decrypt("");
+      settings.bufferingTitle=decrypt("");
+      settings.pausedTitle=decrypt("");
+      settings.stoppedTitle=decrypt("");
+      settings.widestTitle=decrypt("");
 
       settings.emptyValue = "";
       if (getFontMetrics(f).
-          bytesWidth(settings.paramName1.getBytes(), 0,
-                     settings.paramName1.length()) >= width - clockWidth) {
+          bytesWidth(settings.startingTitle.getBytes(), 0,
+                     settings.startingTitle.length()) >= width - clockWidth) {
         f = new Font(decrypt(""), 0,
                      Math.round(9 / scale * height));
         if (getFontMetrics(f).
-            bytesWidth(settings.paramName1.getBytes(), 0,
-                       settings.paramName1.length()) >= width -
+            bytesWidth(settings.startingTitle.getBytes(), 0,
+                       settings.startingTitle.length()) >= width -
             clockWidth) {
           this.showTitle = false;
         }
@@ -1392,7 +1392,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         if (playPressed) {
           this.playPressed = false;
           this.play2Hover = true;
-          this.setTitle(settings.paramName1);
+          this.setTitle(settings.startingTitle);
           this.repaint();
           this.startPlayback();
           this.repaint();

@@ -128,7 +128,7 @@ class PlayerController implements Runnable
 			if (player.durationSeconds >= 3600)
 				player.totalHours = (int) (player.durationSeconds / 3600);
 			player.updatePosition();
-			player.positionSeconds = player.sWidth
+			player.pixelsPerFrame = player.sWidth
 					/ (double) player.mediaLength;
 			sourceBuffer = new StreamBuffer(this, 1, player.savedVolume);
 			sourceBuffer.reset();

@@ -98,7 +98,7 @@ class StreamBuffer extends InputStream {
 		if (count % SAMPLES_PER_FRAME == 0 && !owner.stopped
 				&& owner.player.settings.showSeekBar) {
 			long frame = owner.resumeOffset + count / SAMPLES_PER_FRAME;
-			owner.player.moveSlider((int) (frame * owner.player.positionSeconds));
+			owner.player.moveSlider((int) (frame * owner.player.pixelsPerFrame));
 			owner.player.updatePosition();
 		}
 		return b;

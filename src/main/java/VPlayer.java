@@ -40,24 +40,24 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   private int[] playY = new int[3];
   private Polygon playTriangle;
   private int pauseButtonX;
-  private Rectangle speaker;
-  private Rectangle leftWall;
+  private Rectangle pauseIcon;
+  private Rectangle pauseGap;
   private int stopButtonX;
-  private Rectangle mute;
+  private Rectangle stopIcon;
   private int buttonY;
   private Rectangle seek;
-  private Rectangle info;
+  private Rectangle controlPanel;
   private Rectangle title;
   private Rectangle subtitle;
-  private Rectangle scroll;
-  private Font f;
+  private Rectangle titleArea;
+  private Font font;
 
   private boolean playPressed;
   private boolean pausePressed;
   private boolean stopPressed;
-  private boolean play2Hover;
-  private boolean pause2Hover;
-  private boolean stop2Hover;
+  private boolean playLit;
+  private boolean pauseLit;
+  private boolean stopLit;
   private boolean playDragged;
   private boolean pauseDragged;
   private boolean stopDragged;
@@ -88,15 +88,15 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   int seconds = 0;
   int hours = 0;
   double elapsedSeconds = 0;
-  double positionSeconds;
+  double pixelsPerFrame;
   double durationSeconds;
   private int volume = 0;
   boolean playing;
   boolean tooSmall = false;
   boolean showTitle = true;
-  String title2 = "";
-  String info2 = "";
-  String subtitle2 = decrypt("");
+  String titleText = "";
+  String timeText = "";
+  String subtitleText = decrypt("");
   private Image offscreenImage;
   public Graphics gOffScreenGraphics;
   public static int instanceCount;
@@ -178,7 +178,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       thread.setName(decrypt(""));
       thread.start();
       if (ParamLoader.loop) {
-        play2Hover = true;
+        playLit = true;
         startPlayback();
       }
     }
@@ -275,58 +275,58 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
 
   public void setTimer(int hours, int minutes, int seconds, int totalHours,
                        int totalMinutes, int totalSeconds) {
-    String hours2;
+    String hoursPad;
     boolean flag=PlayerController.disabled != 0;
     if (hours < 10) {
-      hours2="";
+      hoursPad="";
       if (flag){
-        hours2 = "";
+        hoursPad = "";
       }
     } else {
-      hours2 = "";
+      hoursPad = "";
     }
-    String minutes2;
+    String minutesPad;
     if (minutes < 10) {
-      minutes2 = "";
+      minutesPad = "";
       if (flag){
-        minutes2 = "";
+        minutesPad = "";
       }
     } else {
-      minutes2 = "";
+      minutesPad = "";
     }
-    String seconds2;
+    String secondsPad;
     if (seconds < 10) {
-      seconds2 = "";
-      if (flag) seconds2 = "";
+      secondsPad = "";
+      if (flag) secondsPad = "";
     } else {
-      seconds2 = "";
+      secondsPad = "";
     }
-    String totalHours2;
+    String totalHoursPad;
     if (totalHours < 10) {
-      totalHours2 = "";
+      totalHoursPad = "";
       if (flag){
-        totalHours2 = "";
+        totalHoursPad = "";
       }
     } else {
-      totalHours2 = "";
+      totalHoursPad = "";
     }
-    String totalMinutes2;
+    String totalMinutesPad;
     if (totalMinutes < 10) {
-      totalMinutes2 = "";
+      totalMinutesPad = "";
       if (flag){
-        totalMinutes2 = "";
+        totalMinutesPad = "";
       }
     } else {
-      totalMinutes2 = "";
+      totalMinutesPad = "";
     }
-    String totalSeconds2;
+    String totalSecondsPad;
     if (totalSeconds < 10) {
-      totalSeconds2 = "";
+      totalSecondsPad = "";
       if (flag){
-        totalSeconds2 = "";
+        totalSecondsPad = "";
       }
     } else {
-      totalSeconds2 = "";
+      totalSecondsPad = "";
     }
     int totalMin=totalMinutes;
     int min=minutes;
@@ -339,9 +339,9 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         int totDuration2=3600;
         if (!flag){
           if (totDuration >= totDuration2) {
-            setInfo(hours2 + hours + "" + minutes2 + minutes + "" + seconds2 + seconds + decrypt("") +
-                    totalHours2+totalHours + "" + totalMinutes2+totalMinutes + "" +
-                    totalSeconds2+totalSeconds);
+            setTimeText(hoursPad + hours + "" + minutesPad + minutes + "" + secondsPad + seconds + decrypt("") +
+                    totalHoursPad+totalHours + "" + totalMinutesPad+totalMinutes + "" +
+                    totalSecondsPad+totalSeconds);
             this.repaint();
             return;
           }
@@ -352,19 +352,19 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         int totDuration2=3600;
         if (!flag){
           if (totDuration >= totDuration2) {
-            setInfo(hours2 + hours + "" + minutes2 + minutes + "" + seconds2 + seconds + decrypt("") +
-                    totalHours2 + totalHours + "" +
-                    totalMinutes2 + totalMinutes + "" +
-                    totalSeconds2 + totalSeconds);
+            setTimeText(hoursPad + hours + "" + minutesPad + minutes + "" + secondsPad + seconds + decrypt("") +
+                    totalHoursPad + totalHours + "" +
+                    totalMinutesPad + totalMinutes + "" +
+                    totalSecondsPad + totalSeconds);
             this.repaint();
             return;
           }
         }
       }
     }
-    setInfo(minutes2 + minutes + "" + seconds2 +
-            seconds + decrypt("") + totalMinutes2 + totalMinutes + "" +
-            totalSeconds2 + totalSeconds);
+    setTimeText(minutesPad + minutes + "" + secondsPad +
+            seconds + decrypt("") + totalMinutesPad + totalMinutes + "" +
+            totalSecondsPad + totalSeconds);
     this.repaint();
   }
 
@@ -394,7 +394,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   void showStopped() {
-    this.play2Hover = this.play = false;
+    this.playLit = this.play = false;
     this.vPlay = true;
     this.vPause = false;
     this.vStop = false;
@@ -711,18 +711,18 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   String getTitle() {
-    return title2;
+    return titleText;
   }
 
   void setTitle(String s) {
     if (!s.equals(this.getTitle())) {
-      title2 = s;
+      titleText = s;
       this.repaint();
     }
   }
 
-  void setInfo(String n) {
-    info2 = n;
+  void setTimeText(String n) {
+    timeText = n;
   }
 
   void setPlayEnabled(boolean b) {
@@ -760,7 +760,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     if (!flag){
       if (!playPressed)
-        if (play2Hover) {
+        if (playLit) {
           gOffScreenGraphics.setColor(settings.lightColor);
           gOffScreenGraphics.fillRect(playButtonX,
                                       buttonY, buttonWidth, buttonHeight);
@@ -771,7 +771,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     if (!flag){
       if (!pausePressed)
-        if (pause2Hover && pause) {
+        if (pauseLit && pause) {
           gOffScreenGraphics.setColor(settings.lightColor);
           gOffScreenGraphics.fillRect(pauseButtonX,
                                       buttonY, buttonWidth, buttonHeight);
@@ -779,8 +779,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                         buttonY, buttonWidth, buttonHeight,
                                         false);
         }
-        else if (pause2Hover && !pause) {
-          pause2Hover = false;
+        else if (pauseLit && !pause) {
+          pauseLit = false;
           gOffScreenGraphics.setColor(settings.backgroundColor);
           gOffScreenGraphics.draw3DRect(pauseButtonX,
                                         buttonY, buttonWidth, buttonHeight,
@@ -790,8 +790,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
 
     gOffScreenGraphics.setColor(settings.backgroundColor);
     gOffScreenGraphics.draw3DRect(0, 0, width - 1, height - 1, true);
-    gOffScreenGraphics.draw3DRect(info.x, info.y, info.width, info.height,
-                              true);
+    gOffScreenGraphics.draw3DRect(controlPanel.x, controlPanel.y,
+                                  controlPanel.width, controlPanel.height, true);
 
     if (vPlay) {
       gOffScreenGraphics.setColor(settings.textColor);
@@ -815,17 +815,17 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
           gOffScreenGraphics.setColor(settings.shadowColor);
         }
       }
-      gOffScreenGraphics.fillRect(this.speaker.x, this.speaker.y,
-                                  this.speaker.width, this.speaker.height);
+      gOffScreenGraphics.fillRect(this.pauseIcon.x, this.pauseIcon.y,
+                                  this.pauseIcon.width, this.pauseIcon.height);
 
     }
     else {
-      gOffScreenGraphics.fillRect(this.speaker.x, this.speaker.y,
-                                  this.speaker.width, this.speaker.height);
+      gOffScreenGraphics.fillRect(this.pauseIcon.x, this.pauseIcon.y,
+                                  this.pauseIcon.width, this.pauseIcon.height);
     }
     if (!flag){
       gOffScreenGraphics.setColor( (!pausePressed ?
-                                    (pause2Hover ?
+                                    (pauseLit ?
                                      (pause ?
                                       settings.lightColor :
                                       settings.backgroundColor) :
@@ -833,8 +833,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                     settings.backgroundColor));
     }
     else gOffScreenGraphics.setColor(settings.backgroundColor);
-    gOffScreenGraphics.fillRect(this.leftWall.x, this.leftWall.y,
-                                this.leftWall.width, this.leftWall.height);
+    gOffScreenGraphics.fillRect(this.pauseGap.x, this.pauseGap.y,
+                                this.pauseGap.width, this.pauseGap.height);
 
     if (vStop) {
       gOffScreenGraphics.setColor(settings.textColor);
@@ -845,8 +845,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     else {
       gOffScreenGraphics.setColor(settings.shadowColor);
     }
-    gOffScreenGraphics.fillRect(this.mute.x, this.mute.y,
-                                this.mute.width, this.mute.height);
+    gOffScreenGraphics.fillRect(this.stopIcon.x, this.stopIcon.y,
+                                this.stopIcon.width, this.stopIcon.height);
 
   }
 
@@ -865,18 +865,18 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                               false);
 
     gOffScreenGraphics.setColor(settings.backgroundColor);
-    gOffScreenGraphics.fillRect(this.scroll.x, this.scroll.y,
-                                this.scroll.width, this.scroll.height);
-    gOffScreenGraphics.setFont(f);
+    gOffScreenGraphics.fillRect(this.titleArea.x, this.titleArea.y,
+                                this.titleArea.width, this.titleArea.height);
+    gOffScreenGraphics.setFont(font);
     gOffScreenGraphics.setColor(settings.textColor);
     if (showTitle) {
-      gOffScreenGraphics.drawString(title2, Math.round(5 / scale * height),
+      gOffScreenGraphics.drawString(titleText, Math.round(5 / scale * height),
                                     Math.round(41 / scale * height));
     }
-    int mWidth = this.getFontMetrics(f).bytesWidth(info2.getBytes(), 0,
-        info2.length());
+    int mWidth = this.getFontMetrics(font).bytesWidth(timeText.getBytes(), 0,
+        timeText.length());
 
-    gOffScreenGraphics.drawString(info2,
+    gOffScreenGraphics.drawString(timeText,
                                   width - mWidth -
                                   (int) ( (7 / scale) * height),
                                   (int) ( (41 / scale) * height));
@@ -889,9 +889,9 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                               this.subtitle.y, this.subtitle.width,
                               this.subtitle.height,
                               false);
-    gOffScreenGraphics.setFont(f);
+    gOffScreenGraphics.setFont(font);
     gOffScreenGraphics.setColor(settings.highlightColor);
-    gOffScreenGraphics.drawString(subtitle2, this.linkBounds.x,
+    gOffScreenGraphics.drawString(subtitleText, this.linkBounds.x,
                                   (int) (0.93333334f * height));
   }
 
@@ -937,22 +937,22 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         this.tooSmall = true;
         return;
       }
-      float w2 = 111.0f / scale;
+      float ratio = 111.0f / scale;
       // keep the width/height ratio at 111 / scale
       if (width > height) {
-        if (! ((float) width / height > w2)) {
-          height = Math.round(width / w2);
+        if (! ((float) width / height > ratio)) {
+          height = Math.round(width / ratio);
         }
         else {
-          width = Math.round(height * w2);
+          width = Math.round(height * ratio);
         }
       }
       else {
-        if ((float) height / width > 1 / w2) {
-          height = Math.round(width / w2);
+        if ((float) height / width > 1 / ratio) {
+          height = Math.round(width / ratio);
         }
         else {
-          width = Math.round(height * w2);
+          width = Math.round(height * ratio);
         }
       }
     }
@@ -962,7 +962,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         this.layoutSlider();
       }
       if (settings.showTitleBar || settings.showLogo)
-        f = new Font(decrypt(""), 0,
+        font = new Font(decrypt(""), 0,
                      Math.round(10 / scale * height));
       if (settings.showTitleBar) {
         this.layoutTitle();
@@ -1019,25 +1019,25 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     playY[1] = Math.round(20 / scale * height);
     playY[2] = Math.round(15 / scale * height);
     playTriangle = new Polygon(playX, playY, 3);
-    speaker = new Rectangle(Math.round(50 / scale * height),
+    pauseIcon = new Rectangle(Math.round(50 / scale * height),
                             Math.round(10 / scale * height),
                             Math.round(10 / scale * height),
                             Math.round(10 / scale * height));
-    leftWall = new Rectangle(Math.round(53 / scale * height),
+    pauseGap = new Rectangle(Math.round(53 / scale * height),
                              Math.round(10 / scale * height),
                              Math.round(4 / scale * height),
                              Math.round(10 / scale * height));
-    int speakerDiff = 2*(leftWall.x - speaker.x);
-    if (speakerDiff != speaker.width - leftWall.width) {
-      if (leftWall.x - speaker.x >
-          speaker.x + speaker.width - leftWall.x - leftWall.width) {
-        speaker.width++;
+    int twiceLeftBar = 2*(pauseGap.x - pauseIcon.x);
+    if (twiceLeftBar != pauseIcon.width - pauseGap.width) {
+      if (pauseGap.x - pauseIcon.x >
+          pauseIcon.x + pauseIcon.width - pauseGap.x - pauseGap.width) {
+        pauseIcon.width++;
       }
       else {
-        speaker.x--;
+        pauseIcon.x--;
       }
     }
-    mute = new Rectangle(Math.round(85 / scale * height),
+    stopIcon = new Rectangle(Math.round(85 / scale * height),
                          Math.round(10 / scale * height),
                          Math.round(10 / scale * height),
                          Math.round(10 / scale * height));
@@ -1046,7 +1046,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         this.width = w;
       }
     }
-    info = new Rectangle(Math.round(2 / scale * height),
+    controlPanel = new Rectangle(Math.round(2 / scale * height),
                          Math.round(2 / scale * height),
                          Math.round(width - (5 / scale) * height),
                          Math.round(26 / scale * height));
@@ -1054,22 +1054,22 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   private void layoutSubtitle() {
-    int s2Width = getFontMetrics(f).
-        bytesWidth(subtitle2.getBytes(), 0, subtitle2.length());
-    if (s2Width > width) {
-      subtitle2 = new String(decrypt(""));
-      s2Width = getFontMetrics(f).bytesWidth(subtitle2.getBytes(), 0,
-                                             subtitle2.length());
-      if (s2Width > width) { //still too large
-        subtitle2 = new String(decrypt(""));
-        s2Width = getFontMetrics(f).bytesWidth(subtitle2.getBytes(), 0,
-            subtitle2.length());
+    int subtitleWidth = getFontMetrics(font).
+        bytesWidth(subtitleText.getBytes(), 0, subtitleText.length());
+    if (subtitleWidth > width) {
+      subtitleText = new String(decrypt(""));
+      subtitleWidth = getFontMetrics(font).bytesWidth(subtitleText.getBytes(), 0,
+                                             subtitleText.length());
+      if (subtitleWidth > width) { //still too large
+        subtitleText = new String(decrypt(""));
+        subtitleWidth = getFontMetrics(font).bytesWidth(subtitleText.getBytes(), 0,
+            subtitleText.length());
       }
     }
     if (settings.showTitleBar) {
-      linkBounds = new Rectangle(Math.round(width - s2Width - (7 / scale) * height),
+      linkBounds = new Rectangle(Math.round(width - subtitleWidth - (7 / scale) * height),
                                  Math.round(47 / scale * height),
-                                 s2Width,
+                                 subtitleWidth,
                                  Math.round(11 / scale * height));
     }
 
@@ -1080,7 +1080,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                Math.round(32 / scale * height),
                                Math.round(width - (5 / scale) * height),
                                Math.round(11 / scale * height));
-    this.scroll = new Rectangle(Math.round(3 / scale * height),
+    this.titleArea = new Rectangle(Math.round(3 / scale * height),
                                 Math.round(33 / scale * height),
                                 Math.round(width - (6 / scale) * height),
                                 Math.round(10 / scale * height));
@@ -1091,9 +1091,9 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                     Math.round(11 / scale * height));
     }
     String clock = decrypt("");
-    int clockWidth = getFontMetrics(f).bytesWidth(clock.getBytes(), 0,
+    int clockWidth = getFontMetrics(font).bytesWidth(clock.getBytes(), 0,
                                                   clock.length());
-    if (getFontMetrics(f).
+    if (getFontMetrics(font).
         bytesWidth(settings.widestTitle.getBytes(), 0,
                    settings.widestTitle.length()) >= width -
         clockWidth) {
@@ -1105,12 +1105,12 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       settings.widestTitle=decrypt("");
 
       settings.emptyValue = "";
-      if (getFontMetrics(f).
+      if (getFontMetrics(font).
           bytesWidth(settings.startingTitle.getBytes(), 0,
                      settings.startingTitle.length()) >= width - clockWidth) {
-        f = new Font(decrypt(""), 0,
+        font = new Font(decrypt(""), 0,
                      Math.round(9 / scale * height));
-        if (getFontMetrics(f).
+        if (getFontMetrics(font).
             bytesWidth(settings.startingTitle.getBytes(), 0,
                        settings.startingTitle.length()) >= width -
             clockWidth) {
@@ -1126,12 +1126,12 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
                                   Math.round(32 / scale * height),
                                   Math.round(width - (5 / scale) * height),
                                   Math.round(11 / scale * height));
-    int sWidth = getFontMetrics(f).
-        bytesWidth(subtitle2.getBytes(), 0, subtitle2.length());
-    this.linkBounds = new Rectangle(Math.round(width - sWidth -
+    int subtitleWidth = getFontMetrics(font).
+        bytesWidth(subtitleText.getBytes(), 0, subtitleText.length());
+    this.linkBounds = new Rectangle(Math.round(width - subtitleWidth -
                                                (7 / scale) * height),
                                     Math.round(32 / scale * height),
-                                    sWidth,
+                                    subtitleWidth,
                                     Math.round(11 / scale * height));
 
   }
@@ -1391,7 +1391,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       if (y > buttonY && y < buttonY + buttonHeight) {
         if (playPressed) {
           this.playPressed = false;
-          this.play2Hover = true;
+          this.playLit = true;
           this.setTitle(settings.startingTitle);
           this.repaint();
           this.startPlayback();
@@ -1403,8 +1403,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       if (y > buttonY && y < buttonY + buttonHeight) {
         if (pausePressed) {
           this.pausePressed = false;
-          this.pause2Hover = true;
-          this.play2Hover = true;
+          this.pauseLit = true;
+          this.playLit = true;
           if (pause) {
             togglePause();
             gOffScreenGraphics.setColor(settings.backgroundColor);
@@ -1425,14 +1425,14 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         if (stopPressed) {
           this.stopPressed = false;
           if (pause) {
-            this.pause2Hover = false;
+            this.pauseLit = false;
             gOffScreenGraphics.setColor(settings.backgroundColor);
             gOffScreenGraphics.fillRect(this.pauseButtonX,
                                         this.buttonY, this.buttonWidth + 1,
                                         this.buttonHeight + 1);
             this.repaint();
           }
-          this.play2Hover = false;
+          this.playLit = false;
           stopPlayback();
           gOffScreenGraphics.setColor(settings.backgroundColor);
           gOffScreenGraphics.fillRect(this.playButtonX,

@@ -156,7 +156,7 @@ class PlayerController implements Runnable
 			}
 			if (stopRequested) {
 				if (worker != null)
-					worker.aborted();
+					worker.abort();
 				stopRequested = false;
 				stopPlay();
 			}
@@ -166,7 +166,7 @@ class PlayerController implements Runnable
 	public synchronized void startPlay() {
 		playing = true;
 		if (worker != null) {
-			worker.aborted();
+			worker.abort();
 			worker.closeStreams();
 			worker = null;
 		}
@@ -253,7 +253,7 @@ class PlayerController implements Runnable
 			}
 		if (worker != null) {
 			if (worker.isAlive())
-				worker.aborted();
+				worker.abort();
 			worker.closeStreams();
 			worker = null;
 		}
@@ -272,7 +272,7 @@ class PlayerController implements Runnable
 		if (eofReported || playBuffer.full != 0)
 			return;
 		eofReported = true;
-		worker.aborted();
+		worker.abort();
 		player.stopPlayback();
 		player.showStopped();
 	}
@@ -280,7 +280,7 @@ class PlayerController implements Runnable
 	public void setPause() {
 		if (reader != null) {
 			if (reader.isAlive())
-				reader.stopped(true);
+				reader.setPaused(true);
 			sourceBuffer.paused = true;
 		}
 		playBuffer.paused = true;
@@ -289,7 +289,7 @@ class PlayerController implements Runnable
 	public void cancelPause() {
 		if (reader != null) {
 			if (reader.isAlive())
-				reader.stopped(false);
+				reader.setPaused(false);
 			sourceBuffer.paused = false;
 		}
 		playBuffer.paused = false;

@@ -92,11 +92,11 @@ class ReaderThread extends Thread {
 		}
 	}
 
-	public void stopped(boolean pause) {
-		paused = pause;
+	public void setPaused(boolean paused) {
+		this.paused = paused;
 	}
 
-	public void aborted() {
+	public void abort() {
 		aborted = true;
 	}
 

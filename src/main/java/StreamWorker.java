@@ -10,7 +10,7 @@ class StreamWorker extends Thread {
 		this.output = output;
 	}
 
-	public void aborted() {
+	public void abort() {
 		aborted = true;
 	}
 

@@ -205,7 +205,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         catch (IOException ex) {
         }
         if (streamer.reader != null)
-          streamer.reader.aborted();
+          streamer.reader.abort();
         streamer.reader = null;
         streamer.running = false;
         streamer = null;
@@ -539,7 +539,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     if (streamer.reader != null) {
       if (!flag){
         if (streamer.reader.isAlive()) {
-          streamer.reader.stopped(false);
+          streamer.reader.setPaused(false);
           if (flag) streamer.sourceBuffer.restart();
         }
         else {
@@ -608,7 +608,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       }
       catch (IOException ex) {}
       if (streamer.reader != null) {
-        streamer.reader.aborted();
+        streamer.reader.abort();
       }
       streamer.reader = null;
       streamer.running = false;
@@ -672,7 +672,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         streamer.stopped = true;
         streamer.stopRequested = true;
         if (streamer.reader.isAlive()) {
-          streamer.reader.stopped(true);
+          streamer.reader.setPaused(true);
         }
         this.setTitle(settings.stoppedTitle);
         System.out.println(decrypt(""));

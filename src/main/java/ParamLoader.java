@@ -190,14 +190,14 @@ class ParamLoader {
       String styleParam = player.getParameter(decodeString(""));
       styleCheck: {
          if (disabled == 0 && styleParam == null) {
-            this.style = 2;
+            this.style = MODE_RAISED;
             break styleCheck;
          }
 
          boolean matches = styleParam.equalsIgnoreCase(decodeString(""));
          if (disabled == 0) {
             if (matches) {
-               this.style = 1;
+               this.style = MODE_FLAT;
                this.darkColor = new ThemeColor(98, 121, 157);
             }
 
@@ -205,7 +205,7 @@ class ParamLoader {
          }
 
          if (matches) {
-            this.style = 2;
+            this.style = MODE_RAISED;
          }
       }
 

@@ -33,9 +33,9 @@ class VolumeSlider {
       this.indicatorX = this.minX;
       this.previousIndicatorX = this.minX;
       this.bounds.x = this.knobX;
-      this.bounds.y = centerY - (int)(0.13333334F * (float)player.height);
-      this.bounds.width = (int)(0.13333334F * (float)player.height);
-      this.bounds.height = (int)(0.26666668F * (float)player.height);
+      this.bounds.y = centerY - (int)(0.13333334F * player.height);
+      this.bounds.width = (int)(0.13333334F * player.height);
+      this.bounds.height = (int)(0.26666668F * player.height);
    }
 
    public void reportMouseMove(int x, int y) {
@@ -134,10 +134,10 @@ class VolumeSlider {
       graphics.setColor(this.player.settings.darkColor);
       graphics.drawLine(this.minX, this.centerY, this.indicatorX, this.centerY);
       graphics.setColor(this.player.settings.backgroundColor);
-      graphics.fill3DRect(Math.round((float)this.knobX - 3.0F / this.player.scale * (float)this.player.height), Math.round((float)this.centerY - 7.0F / this.player.scale * (float)this.player.height), Math.round(7.0F / this.player.scale * (float)this.player.height), Math.round(15.0F / this.player.scale * (float)this.player.height), true);
+      graphics.fill3DRect(Math.round(this.knobX - 3.0F / this.player.scale * this.player.height), Math.round(this.centerY - 7.0F / this.player.scale * this.player.height), Math.round(7.0F / this.player.scale * this.player.height), Math.round(15.0F / this.player.scale * this.player.height), true);
    }
 
-   private void drawKnob(Graphics graphics) {
+   private void drawFlatStyle(Graphics graphics) {
       Color face = ((ThemeColor)this.player.settings.backgroundColor).isWhite() ? this.player.settings.backgroundColor.brighter() : Color.white;
       graphics.setColor(face);
       graphics.fillRect(this.minX, this.centerY - 2, this.length, 6);
@@ -176,11 +176,11 @@ class VolumeSlider {
    }
 
    private void drawSlider(Graphics graphics) {
-      if (this.player.settings.style == 1) {
-         this.drawKnob(graphics);
+      if (this.player.settings.style == ParamLoader.MODE_FLAT) {
+         this.drawFlatStyle(graphics);
       }
 
-      if (this.player.settings.style == 2) {
+      if (this.player.settings.style == ParamLoader.MODE_RAISED) {
          this.drawBevelStyle(graphics);
       }
 

@@ -220,7 +220,6 @@ class ParamLoader {
          this.lightColor = chooseColor(decodeString(""), this.backgroundColor.brighter(), this.lightColor);
       }
 
-      String textKey = decodeString("");
       Color textDefault;
       if (disabled == 0 && ((ThemeColor)this.backgroundColor).isDark()) {
          textDefault = new ThemeColor(255, 255, 255);
@@ -228,8 +227,7 @@ class ParamLoader {
          textDefault = this.textColor;
       }
 
-      this.textColor = chooseColor(textKey, textDefault, this.textColor);
-      String shadowKey = decodeString("");
+      this.textColor = chooseColor(decodeString(""), textDefault, this.textColor);
       Color shadowDefault;
       if (disabled == 0 && ((ThemeColor)this.backgroundColor).isDark()) {
          shadowDefault = this.backgroundColor.brighter();
@@ -237,8 +235,7 @@ class ParamLoader {
          shadowDefault = this.backgroundColor.darker();
       }
 
-      this.shadowColor = chooseColor(shadowKey, shadowDefault, this.shadowColor);
-      String darkKey = decodeString("");
+      this.shadowColor = chooseColor(decodeString(""), shadowDefault, this.shadowColor);
       Color darkDefault;
       if (disabled == 0) {
          if (((ThemeColor)this.backgroundColor).isDark()) {
@@ -250,7 +247,7 @@ class ParamLoader {
          darkDefault = this.backgroundColor.darker();
       }
 
-      this.darkColor = chooseColor(darkKey, darkDefault, this.darkColor);
+      this.darkColor = chooseColor(decodeString(""), darkDefault, this.darkColor);
       boolean logoCheck = this.useDefaultColor;
       if (disabled == 0) {
          if (!logoCheck) {
@@ -286,17 +283,14 @@ class ParamLoader {
    }
 
    private static Color parseColor(String value) {
-      Color color;
       try {
          if (value.startsWith("")) {
             value = value.substring(1);
          }
 
-         color = new ThemeColor(Integer.valueOf(value, 16).intValue());
-         return color;
+         return new ThemeColor(Integer.valueOf(value, 16).intValue());
       } catch (NumberFormatException e) {
-         color = null;
-         return color;
+         return null;
       }
    }
 

@@ -225,7 +225,6 @@ class PlayerController implements Runnable
 					player.setTitle(player.settings.bufferingTitle);
 					if (playBuffer.endOfStream)
 						break;
-					Thread.currentThread();
 					Thread.sleep(10);
 				} catch (InterruptedException e) {
 				}

@@ -50,7 +50,6 @@ class ReaderThread extends Thread {
 				}
 				while (paused && !aborted) {
 					try {
-						Thread.currentThread();
 						Thread.sleep(10);
 					} catch (InterruptedException e) {
 					}
@@ -76,7 +75,6 @@ class ReaderThread extends Thread {
 					dspOffset += result;
 					while (paused && !aborted) {
 						try {
-							Thread.currentThread();
 							Thread.sleep(10);
 						} catch (InterruptedException e) {
 						}

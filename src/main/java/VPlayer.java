@@ -234,8 +234,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   public String getAppletInfo() {
-    String info = new String(decrypt(""));
-    return info;
+    return decrypt("");
   }
 
   public String[][] getParameterInfo() {
@@ -264,7 +263,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     if (settings.showSeekBar) {
       sPosition = sSlider.getPos();
       elapsedSeconds = ( (sPosition - this.sx) * mediaLength) /
-          sWidth * 0.015151515151515152d;
+          sWidth * PlayerController.FRAME_DURATION;
     }
     seconds = (int) elapsedSeconds % 60;
     minutes = ( (int) (elapsedSeconds / 60)) % 60;
@@ -328,17 +327,13 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     } else {
       totalSecondsPad = "";
     }
-    int totalMin=totalMinutes;
-    int min=minutes;
     if (!flag){
-      if (min == totalMin) {
+      if (minutes == totalMinutes) {
         if (seconds > totalSeconds) {
           seconds = totalSeconds;
         }
-        double totDuration=durationSeconds;
-        int totDuration2=3600;
         if (!flag){
-          if (totDuration >= totDuration2) {
+          if (durationSeconds >= 3600) {
             setTimeText(hoursPad + hours + "" + minutesPad + minutes + "" + secondsPad + seconds + decrypt("") +
                     totalHoursPad+totalHours + "" + totalMinutesPad+totalMinutes + "" +
                     totalSecondsPad+totalSeconds);
@@ -348,10 +343,8 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
         }
       }
       else {
-        double totDuration=durationSeconds;
-        int totDuration2=3600;
         if (!flag){
-          if (totDuration >= totDuration2) {
+          if (durationSeconds >= 3600) {
             setTimeText(hoursPad + hours + "" + minutesPad + minutes + "" + secondsPad + seconds + decrypt("") +
                     totalHoursPad + totalHours + "" +
                     totalMinutesPad + totalMinutes + "" +
@@ -474,7 +467,6 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
 
   private void startPlayback() {
     boolean flag=PlayerController.disabled != 0;
-    int playPos=0;
     System.out.println(decrypt(""));
     play = true;
     pause = false;
@@ -552,14 +544,14 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       if (settings.showSeekBar) {
         streamer.setStartPos(sPosition - this.sx);
         if (flag){
-          streamer.setStartPos(playPos);
+          streamer.setStartPos(0);
         }
       }
       else {
-        streamer.setStartPos(playPos);
+        streamer.setStartPos(0);
       }
     }
-    else streamer.setStartPos(playPos);
+    else streamer.setStartPos(0);
 
     streamer.stopped = false;
     streamer.stopRequested = false;
@@ -981,7 +973,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     }
     catch (MalformedURLException murle) {}
     offscreenImage = createImage(width, height);
-    gOffScreenGraphics = ( (Graphics) offscreenImage.getGraphics());
+    gOffScreenGraphics = offscreenImage.getGraphics();
     this.setBackground(settings.backgroundColor);
     gOffScreenGraphics.setColor(settings.backgroundColor);
     gOffScreenGraphics.fillRect(0,0,width,height);
@@ -1057,11 +1049,11 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
     int subtitleWidth = getFontMetrics(font).
         bytesWidth(subtitleText.getBytes(), 0, subtitleText.length());
     if (subtitleWidth > width) {
-      subtitleText = new String(decrypt(""));
+      subtitleText = decrypt("");
       subtitleWidth = getFontMetrics(font).bytesWidth(subtitleText.getBytes(), 0,
                                              subtitleText.length());
       if (subtitleWidth > width) { //still too large
-        subtitleText = new String(decrypt(""));
+        subtitleText = decrypt("");
         subtitleWidth = getFontMetrics(font).bytesWidth(subtitleText.getBytes(), 0,
             subtitleText.length());
       }
@@ -1137,20 +1129,14 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
   }
 
   public void mouseEntered(MouseEvent evt) {
-    int x = evt.getX();
-    int y = evt.getY();
     this.repaint();
   }
 
   public void mouseExited(MouseEvent evt) {
-    int x = evt.getX();
-    int y = evt.getY();
     this.repaint();
   }
 
   public void mouseClicked(MouseEvent evt) {
-    int x = evt.getX();
-    int y = evt.getY();
     this.repaint();
 
   }

@@ -40,17 +40,14 @@ class VolumeSlider {
 
    public void reportMouseMove(int x, int y) {
       int disabled = PlayerController.disabled;
-      VolumeSlider target = this;
       if (disabled == 0) {
          if (this.bounds.contains(x, y)) {
             this.hovered = true;
             return;
          }
-
-         target = this;
       }
 
-      target.hovered = false;
+      this.hovered = false;
    }
 
    public void reportMouseDown(int x, int y) {
@@ -75,7 +72,6 @@ class VolumeSlider {
 
    public void reportMouseDrag(int x, int y) {
       int disabled = PlayerController.disabled;
-      VolumeSlider target = this;
       if (disabled == 0) {
          if (this.pressed) {
             this.dragged = true;
@@ -92,11 +88,9 @@ class VolumeSlider {
             this.bounds.setLocation(this.knobX, this.bounds.y);
             return;
          }
-
-         target = this;
       }
 
-      target.dragged = false;
+      this.dragged = false;
    }
 
    public void moveKnob(int offset) {

@@ -137,7 +137,7 @@ public class PlaybackTest extends HostedPlayerTest {
       assertEquals(1.0, p.elapsedSeconds, 0.05);
       waitForTheEnd(p);
       assertTrue(p.streamer.resumeOffset > 0);
-      assertEquals((p.mediaLength - p.streamer.resumeOffset) * 120, playedBytes());
+      assertEquals((p.mediaLength - p.streamer.resumeOffset) * StreamBuffer.SAMPLES_PER_FRAME, playedBytes());
    }
 
    // serves the voice's first 1000 bytes over HTTP under its whole length, and ends the connection when

@@ -45,7 +45,7 @@ class ParamLoader {
    static final int MODE_SUNKEN = 3;
    int style;
    static boolean autoPlay = false;
-   static boolean loop;
+   static boolean playOnStart;
    String startingTitle;
    String playingTitle;
    String bufferingTitle;
@@ -255,7 +255,7 @@ class ParamLoader {
          }
 
          player.debug = getFlag(decodeString(""), player.debug);
-         loop = getFlag(decodeString(""), false);
+         playOnStart = getFlag(decodeString(""), false);
          this.showSeekBar = getFlag(decodeString(""), true);
          this.showTitleBar = getFlag(decodeString(""), true);
          logoCheck = this.bannerShown;

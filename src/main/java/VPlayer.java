@@ -177,7 +177,7 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       thread = new Thread(this);
       thread.setName(decrypt(""));
       thread.start();
-      if (ParamLoader.loop) {
+      if (ParamLoader.playOnStart) {
         playLit = true;
         startPlayback();
       }
@@ -865,11 +865,11 @@ public class VPlayer extends Applet implements Runnable,MouseListener,MouseMotio
       gOffScreenGraphics.drawString(titleText, Math.round(5 / scale * height),
                                     Math.round(41 / scale * height));
     }
-    int mWidth = this.getFontMetrics(font).bytesWidth(timeText.getBytes(), 0,
+    int timeWidth = this.getFontMetrics(font).bytesWidth(timeText.getBytes(), 0,
         timeText.length());
 
     gOffScreenGraphics.drawString(timeText,
-                                  width - mWidth -
+                                  width - timeWidth -
                                   (int) ( (7 / scale) * height),
                                   (int) ( (41 / scale) * height));
 
